@@ -88,7 +88,7 @@ public class NamesActivity extends Activity {
     public void fadetranstition(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions activityOptions = ActivityOptions.makeSceneTransitionAnimation(this);
-            Intent intent = new Intent(getBaseContext(), MainActivity.class);
+            Intent intent = new Intent(getBaseContext(), GenderActivity.class);
             intent.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
             startActivity(intent, activityOptions.toBundle());
         }
