@@ -29,7 +29,7 @@ class ConfigServerStandIn {
     private static final String KEYSTORE = "target/config-server.p12", PASSWORD = "standin";
     private static Process process;
 
-    /** Starts the server on a copy of stubs/config.json, once per JVM. */
+    /** Starts the server, unless it runs already, on a copy of stubs/config.json. */
     static void start() throws Exception {
         if (process != null) return;
         serve();
@@ -45,14 +45,16 @@ class ConfigServerStandIn {
                 .redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (!"ready".equals(line)) throw new IllegalStateException("config server: " + line);
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
     }
 
-    static void stop() {
+    static void stop() throws InterruptedException {
         process.destroy();
+        process.waitFor();
         process = null;
     }
 
-    /** Writes stubs/config.json with the given key/value pairs replaced, and trusts the server. */
+    /** Serves stubs/config.json with the given keys set to the values that follow them. */
     static void serve(Object... keysAndValues) throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(Path.of("stubs/config.json"))));
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -46,7 +46,7 @@ public class RemoteSettingsTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
         ConfigServerStandIn.stop();
     }
 
