@@ -106,7 +106,8 @@ public class RemoteSettingsTest {
 
     @Test
     public void adChoiceFollowsPreferencesAndSettings() throws Exception {
-        serve();
+        // An fbId of two characters is too short: the built-in placement shows.
+        serve("fbId", "ab");
         MyAd myAd = genderScreen().myAd;
         assertTrue(adShown(myAd).endsWith(" " + PLACEHOLDER));
         for (String optOut : new String[]{"noads", MyConstant.REMAD, "nod"}) {
@@ -119,8 +120,6 @@ public class RemoteSettingsTest {
         assertNull(adShown(genderScreen().myAd));
         serve("shafb", false);
         assertTrue(adShown(genderScreen().myAd).contains("StartApp"));
-        serve("fbId", "ab");
-        assertTrue(adShown(genderScreen().myAd).endsWith(" " + PLACEHOLDER));
     }
 
     @Test
@@ -174,7 +173,7 @@ public class RemoteSettingsTest {
     }
 
     @Test
-    public void removeAdsOfferShowsOnceAndStopsAds() throws Exception {
+    public void removeAdsOfferShowsOnceAndOpensStore() throws Exception {
         serve("remad_prec", 100, "remad_title", "No ads?", "remad_mes", "Remove them.", "remad_lin", "com.example.noads");
         ConfigServerStandIn.trust(RuntimeEnvironment.getApplication());
         ResultActivity activity = ResultScreenTest.result(20, false);
