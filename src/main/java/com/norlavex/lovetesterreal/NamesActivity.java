@@ -24,6 +24,7 @@ public class NamesActivity extends Activity {
     public int result;
     RelativeLayout rlRoot;
     boolean isBoy = false;
+    int nameInputType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,7 @@ public class NamesActivity extends Activity {
             rlRoot.setBackgroundResource(R.drawable.bgboy);
         }
         myAd = new MyAd(this);
+        nameInputType = ((EditText) findViewById(R.id.YourName)).getInputType();
 
         // A value from 0 to 99; 75 or more shows ads, about one visit in four.
         int per = (int) (Math.random() * 100);
@@ -81,6 +83,13 @@ public class NamesActivity extends Activity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Typing is blocked while the result screen opens; coming back allows new names.
+        ((EditText) findViewById(R.id.YourName)).setInputType(nameInputType);
+        ((EditText) findViewById(R.id.PersonYouLoveName)).setInputType(nameInputType);
+    }
 
     /**
      * Acts only on Lollipop and later; on older versions the click does nothing.

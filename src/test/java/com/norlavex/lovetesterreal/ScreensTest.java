@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,6 +87,19 @@ public class ScreensTest {
         int score = result.getIntExtra(Constants.RESULT_LOVE_MATCH, -1);
         assertTrue(score >= 20 && score <= 100);
         assertEquals(score, calculate(names(false), "Anna", "Bob").getIntExtra(Constants.RESULT_LOVE_MATCH, -1));
+    }
+
+    @Test
+    public void namesCanBeTypedAgainAfterComingBack() {
+        ActivityController<NamesActivity> controller = Robolectric.buildActivity(NamesActivity.class).setup();
+        assertEquals(ResultActivity.class.getName(),
+                calculate(controller.get(), "Anna", "Bob").getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        for (int id : new int[] {R.id.YourName, R.id.PersonYouLoveName}) {
+            EditText name = (EditText) controller.get().findViewById(id);
+            name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+            assertTrue(name.getText().toString(), name.getText().toString().contains("x"));
+        }
     }
 
     @Test
