@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 9 to 11, against the settings server's stand-in. */
+/** Forced update, ad choice and the remove-ads offer, against the settings server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
     private static final String PLACEHOLDER = "FB_PLACEMENT_ID_PLACEHOLDER";

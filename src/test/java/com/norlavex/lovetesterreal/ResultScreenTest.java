@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5 to 8: the count-up and verdict, try again, share and back. */
+/** The count-up and verdict, try again, share and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
     private static final String NAMES = "Anna+Bob\nLove Match is: ";

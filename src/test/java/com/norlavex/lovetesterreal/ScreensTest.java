@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 1 to 4: the gender screen, the names screen and the score rule. */
+/** The gender screen, the names screen and the score rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -96,7 +96,7 @@ public class ScreensTest {
                 calculate(controller.get(), "Anna", "Bob").getComponent().getClassName());
         controller.pause().stop().restart().start().resume();
         for (int id : new int[] {R.id.YourName, R.id.PersonYouLoveName}) {
-            EditText name = (EditText) controller.get().findViewById(id);
+            EditText name = controller.get().findViewById(id);
             name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
             assertTrue(name.getText().toString(), name.getText().toString().contains("x"));
         }
