@@ -163,7 +163,7 @@ public class MyAd {
                         try {
 
 
-                            Log.d("RESULT_", result.toString());
+                            Log.d("RESULT_", result);
                             JSONObject jsonObject = new JSONObject(result);
 
                             // getBoolean and getString throw on a missing key, which skips every

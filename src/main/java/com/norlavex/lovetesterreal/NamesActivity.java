@@ -30,7 +30,7 @@ public class NamesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_names);
-        rlRoot = (RelativeLayout) findViewById(R.id.rlBackgroundNames);
+        rlRoot = findViewById(R.id.rlBackgroundNames);
         // A missing extra means false, which keeps the default background.
         isBoy = getIntent().getBooleanExtra(Constants.IS_BOY, false);
         if (isBoy) {
@@ -60,12 +60,12 @@ public class NamesActivity extends Activity {
             getWindow().setAllowEnterTransitionOverlap(false);
         }
 
-        Button calculateNamesbtn = (Button) findViewById(R.id.btnCalculate);
+        Button calculateNamesbtn = findViewById(R.id.btnCalculate);
         calculateNamesbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText yourNameET = (EditText) findViewById(R.id.YourName);
-                EditText personYouLoveNameET = (EditText) findViewById(R.id.PersonYouLoveName);
+                EditText yourNameET = findViewById(R.id.YourName);
+                EditText personYouLoveNameET = findViewById(R.id.PersonYouLoveName);
                 String yourName = yourNameET.getText().toString();
                 String personYouLoveName = personYouLoveNameET.getText().toString();
 
@@ -105,11 +105,11 @@ public class NamesActivity extends Activity {
 
     public void calculateAndgoToResultScreen() {
 
-        TextView tvResult = (TextView) findViewById(R.id.textResult);
+        TextView tvResult = findViewById(R.id.textResult);
         tvResult.setVisibility(View.GONE);
 
-        EditText yourNameET = (EditText) findViewById(R.id.YourName);
-        EditText personYouLoveNameET = (EditText) findViewById(R.id.PersonYouLoveName);
+        EditText yourNameET = findViewById(R.id.YourName);
+        EditText personYouLoveNameET = findViewById(R.id.PersonYouLoveName);
         String yourName = yourNameET.getText().toString();
         String personYouLoveName = personYouLoveNameET.getText().toString();
         // The same pair of names always gets the same score. The sum can overflow, and negating

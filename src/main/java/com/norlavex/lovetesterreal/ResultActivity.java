@@ -47,7 +47,7 @@ public class ResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        llBackgroundResult = (LinearLayout) findViewById(R.id.llBackgroundResult);
+        llBackgroundResult = findViewById(R.id.llBackgroundResult);
         isBoy = getIntent().getBooleanExtra(Constants.IS_BOY, false);
         if (isBoy) {
             llBackgroundResult.setBackgroundResource(R.drawable.bgboy);
@@ -65,11 +65,11 @@ public class ResultActivity extends Activity {
 
     private void init() {
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        tvResultNames = (TextView) findViewById(R.id.tvResultNames);
-        btnShareResult = (ImageView) findViewById(R.id.btnShareResult);
-        tryAgain = (TextView) findViewById(R.id.tryAgain);
-        tvResult = (TextView) findViewById(R.id.tvResult);
-        waveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
+        tvResultNames = findViewById(R.id.tvResultNames);
+        btnShareResult = findViewById(R.id.btnShareResult);
+        tryAgain = findViewById(R.id.tryAgain);
+        tvResult = findViewById(R.id.tvResult);
+        waveLoadingView = findViewById(R.id.waveLoadingView);
         waveLoadingView.setProgressValue(0);
         tvResultNames.setText(getIntent().getStringExtra(Constants.NAMES));
         btnShareResult.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ResultActivity extends Activity {
                 // Stops once counter reaches result; a score of 2 or less still runs one tick and
                 // shows 2%.
                 if (counter < result) {
-                    handler.postDelayed(this, (long) ((int) (Math.random() * 200)));
+                    handler.postDelayed(this, (int) (Math.random() * 200));
                 } else {
                     tvResult.setVisibility(View.VISIBLE);
                     tryAgain.setVisibility(View.VISIBLE);
