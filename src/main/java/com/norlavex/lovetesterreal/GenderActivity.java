@@ -52,14 +52,14 @@ public class GenderActivity extends Activity {
             activityOptions = ActivityOptions.makeSceneTransitionAnimation(this);
         }
 
-        Intent intent_welcome = new Intent(getBaseContext(), NamesActivity.class);
-        intent_welcome.putExtra(Constants.IS_BOY, true);
-        intent_welcome.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
+        Intent intent = new Intent(getBaseContext(), NamesActivity.class);
+        intent.putExtra(Constants.IS_BOY, true);
+        intent.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
         // activityOptions is null below Lollipop, so toBundle is only called on this branch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            startActivity(intent_welcome, activityOptions.toBundle());
+            startActivity(intent, activityOptions.toBundle());
         } else {
-            startActivity(intent_welcome);
+            startActivity(intent);
         }
 
     }
@@ -72,13 +72,13 @@ public class GenderActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activityOptions = ActivityOptions.makeSceneTransitionAnimation(this);
         }
-        Intent intent_welcome = new Intent(getBaseContext(), NamesActivity.class);
-        intent_welcome.putExtra(Constants.IS_BOY, false);
-        intent_welcome.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
+        Intent intent = new Intent(getBaseContext(), NamesActivity.class);
+        intent.putExtra(Constants.IS_BOY, false);
+        intent.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            startActivity(intent_welcome, activityOptions.toBundle());
+            startActivity(intent, activityOptions.toBundle());
         } else {
-            startActivity(intent_welcome);
+            startActivity(intent);
         }
     }
 }

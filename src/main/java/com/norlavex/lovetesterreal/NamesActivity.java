@@ -149,20 +149,20 @@ public class NamesActivity extends Activity {
             activityOptions = ActivityOptions.makeSceneTransitionAnimation(this);
         }
 
-        Intent intent_welcome = new Intent(getBaseContext(), ResultActivity.class);
+        Intent intent = new Intent(getBaseContext(), ResultActivity.class);
         // IS_BOY is added only when true; the result screen defaults to false.
         if (isBoy) {
-            intent_welcome.putExtra(Constants.IS_BOY, true);
+            intent.putExtra(Constants.IS_BOY, true);
         }
 
-        intent_welcome.putExtra(Constants.RESULT_LOVE_MATCH, result);
+        intent.putExtra(Constants.RESULT_LOVE_MATCH, result);
         // The result screen shows this text, and sharing appends the percentage to it.
-        intent_welcome.putExtra(Constants.NAMES, yourName + "+" + personYouLoveName + "\nLove Match is: ");
-        intent_welcome.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
+        intent.putExtra(Constants.NAMES, yourName + "+" + personYouLoveName + "\nLove Match is: ");
+        intent.putExtra(Constants.KEY_ANIM_TYPE, Constants.TransitionType.FadeJava);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            startActivity(intent_welcome, activityOptions.toBundle());
+            startActivity(intent, activityOptions.toBundle());
         } else {
-            startActivity(intent_welcome);
+            startActivity(intent);
         }
     }
 

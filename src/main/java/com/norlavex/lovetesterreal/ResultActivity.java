@@ -147,14 +147,14 @@ public class ResultActivity extends Activity {
 
     public void share_onClick(View view) {
         String tryOut = "Check out your chance for love with this app: ";
-        String linkStartapp = " https://play.google.com/store/apps/details?id=";
+        String linkStore = " https://play.google.com/store/apps/details?id=";
 
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         // Text is the names line, the score and a percent sign, then the store link for this
         // package.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, tvResultNames.getText().toString() + loveMatchResult + "% " + tryOut + linkStartapp + getPackageName());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, tvResultNames.getText().toString() + loveMatchResult + "% " + tryOut + linkStore + getPackageName());
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
 
@@ -243,9 +243,9 @@ public class ResultActivity extends Activity {
 
 
         String asked_real = "asked_real";
-        boolean asked_readB = pref.getBoolean(asked_real, false);
+        boolean asked_realB = pref.getBoolean(asked_real, false);
 
-        if (asked_readB) {
+        if (asked_realB) {
             return;
         }
 
